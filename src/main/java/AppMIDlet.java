@@ -1,0 +1,105 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Owns the shared screens and hands them to each other; every screen reaches the others through
+ * the getters here.
+ */
+public class AppMIDlet extends MIDlet {
+    private MainMenu midlet;
+    private GameScreen game = null;
+    private Display display = Display.getDisplay(this);
+    private Canvas canvas;
+    private Messages strings = new Messages();
+    private HighscoreList extras;
+    private OptionsForm options = new OptionsForm(this, strings);
+
+    public AppMIDlet() {
+	// The game must exist before the canvas is bound to it and before the menu's bindGame reads it
+	// back.
+	game = new GameScreen(this);
+	canvas = createCanvas();
+	midlet = new MainMenu(this, strings);
+	((InputHandler)canvas).setGame(game);
+
+	extras = new HighscoreList(this, strings);
+
+	// Deferred until here because getGame returns null before the constructor assigns game.
+	midlet.bindGame();
+	game.init();
+	extras.fillLevelNames();
+    }
+
+    final void showScreen(Displayable canvas) {
+        display.setCurrent(canvas);
+    }
+
+    final void showDisplayable(Displayable menu) {
+        display.setCurrent(menu);
+    }
+
+    public void startApp() {
+	display.setCurrent(midlet);
+    }
+
+    public void pauseApp() { }
+
+    public void destroyApp(boolean unconditional) { }
+
+    /**
+     * Picks the class "k" only when the FullCanvas class resolves; any failure, including loading
+     * or instantiating "k", falls back to PlayCanvas.
+     */
+    private Canvas createCanvas() {
+        try {
+            // Nokia devices get the FullCanvas-based implementation
+            Class.forName("com.nokia.mid.ui.FullCanvas");
+            Class cl = Class.forName("k");
+            return (Canvas)cl.newInstance();
+	} catch(Exception e) {
+	    String menuStr = strings.getText(Messages.MENU);
+	    return new PlayCanvas(menuStr);
+	}
+    }
+
+    /**
+     * Shows an error alert for two seconds and then returns to the current screen; skipped when an
+     * alert is already showing, since an alert cannot be the return screen.
+     */
+    final void showError(String key) {
+        Alert alert = new Alert("Error", key, null, AlertType.ERROR);
+        Displayable active = display.getCurrent();
+        alert.setTimeout(2000);
+        if(!(active instanceof Alert)) {
+	    display.setCurrent(alert, active);
+        }
+    }
+
+    public final Canvas getCanvas() {
+	return canvas;
+    }
+
+    public final Messages getStrings() {
+	return strings;
+    }
+
+    public final MainMenu getMenu() {
+	return midlet;
+    }
+
+    public final GameScreen getGame() {
+	return game;
+    }
+
+    public final HighscoreList getExtras() {
+	return extras;
+    }
+
+    public final OptionsForm getOptions() {
+        return options;
+    }
+}
