@@ -51,14 +51,14 @@ public class AppMIDlet extends MIDlet {
     public void destroyApp(boolean unconditional) { }
 
     /**
-     * Picks the class "k" only when the FullCanvas class resolves; any failure, including loading
-     * or instantiating "k", falls back to PlayCanvas.
+     * Picks GameCanvas only when the FullCanvas class resolves; any failure, including loading
+     * or instantiating GameCanvas, falls back to PlayCanvas.
      */
     private Canvas createCanvas() {
         try {
             // Nokia devices get the FullCanvas-based implementation
             Class.forName("com.nokia.mid.ui.FullCanvas");
-            Class cl = Class.forName("k");
+            Class cl = Class.forName("GameCanvas");
             return (Canvas)cl.newInstance();
 	} catch(Exception e) {
 	    String menuStr = strings.getText(Messages.MENU);
