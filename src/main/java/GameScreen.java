@@ -198,8 +198,9 @@ public final class GameScreen
 		while((board.getTileSize() < numGrids) && (currentLevel > 0) && (currentLevel <= levelCount))
 		{
 			// skip current level
-			// 1. lastlevel < currentlevel, must have been skip forward
-			if (lastLevel < currentLevel)
+			// 1. lastlevel <= currentlevel, must have been skip forward (or a jump to the level
+			// already played, such as first level from level 1)
+			if (lastLevel <= currentLevel)
 			{
 				// Moving forward keeps moving forward, so with levels 5 and 6 too large a skip
 				// from 4 lands on 7.
@@ -207,12 +208,23 @@ public final class GameScreen
 			}
 			// 2. skip backward if lastlevel > currentlevel
 			else if( lastLevel > currentLevel) {
-				// When lastLevel equals currentLevel neither branch runs, and the same too-large
-				// level is loaded again on every pass.
 				skipLevels(-1);
 			}
-			// perform the skip and load the level from the new index
+			// skipping back past the first level turns round and walks forward from it
+			if (currentLevel < 1)
+			{
+				lastLevel = 0;
+				currentLevel = 1;
+			}
+			// perform the skip; gotoLevel sets lastLevel to currentLevel, so the level skipped
+			// from is put back to keep the direction for the next pass
+			int skippedFrom = lastLevel;
 			gotoLevel(currentLevel);
+			lastLevel = skippedFrom;
+			if (currentLevel > levelCount)
+			{
+				break;
+			}
 			// load bitmap and info on board again
 			board.load(levelLines[currentLevel-1]);
 		}	
