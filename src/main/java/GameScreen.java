@@ -472,6 +472,8 @@ public final class GameScreen
 					// blocks this thread.
 					app.getCanvas().serviceRepaints();
 					app.getOptions().resetHighscores();					
+					// the record now exists, so this level's score is kept too
+					store.updateScore(moveCount, currentLevel);
 					app.showScreen(app.getCanvas());
 				}			
 			}
