@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -43,35 +44,32 @@ public abstract class PhoneTest {
     }
 
     /** Runs the action on the emulator's event thread and waits for what it queued. */
-    protected void onPhone(final Runnable action) throws Exception {
+    protected void onPhone(Runnable action) throws Exception {
+        serially(action);
+        settle();
+    }
+
+    /** Waits until the events queued so far, and those they queue in turn, have run. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            serially(() -> { });
+        }
+    }
+
+    private void serially(final Runnable action) throws Exception {
         final Throwable[] failure = new Throwable[1];
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(app).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    action.run();
-                } catch (Throwable t) {
-                    failure[0] = t;
-                }
-                done.countDown();
+        Display.getDisplay(app).callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failure[0] = t;
             }
+            done.countDown();
         });
         done.await(5, TimeUnit.SECONDS);
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
-        }
-        settle();
-    }
-
-    protected void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            final CountDownLatch done = new CountDownLatch(1);
-            Display.getDisplay(app).callSerially(new Runnable() {
-                public void run() {
-                    done.countDown();
-                }
-            });
-            done.await(5, TimeUnit.SECONDS);
         }
     }
 
@@ -106,11 +104,9 @@ public abstract class PhoneTest {
             throw new AssertionError("no entry " + label);
         }
         final int chosen = index;
-        onPhone(new Runnable() {
-            public void run() {
-                list.setSelectedIndex(chosen, true);
-                ((javax.microedition.lcdui.CommandListener) list).commandAction(List.SELECT_COMMAND, list);
-            }
+        onPhone(() -> {
+            list.setSelectedIndex(chosen, true);
+            ((CommandListener) list).commandAction(List.SELECT_COMMAND, list);
         });
     }
 
