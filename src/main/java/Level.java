@@ -79,7 +79,7 @@ final class Level {
             switch(ch) {
                 case '\n':
                     // Rows may differ in length; width is the longest one. A last row without a
-                    // trailing newline gets no array here.
+                    // trailing newline gets its array after this loop.
                     cells[row] = new char[col];
                     if(col > width) width = col;
                     col = 0;
@@ -91,6 +91,10 @@ final class Level {
                     col++;
                     break;
             }
+        }
+        if(row < height) {
+            cells[row] = new char[col];
+            if(col > width) width = col;
         }
         for(cursor = 0, col = 0, row = 0; cursor < data.length(); cursor++) {
             char ch = data.charAt(cursor);

@@ -96,6 +96,14 @@ public class RulesTest extends PhoneTest {
     }
 
     @Test
+    public void aLastRowWithoutANewlineIsLoaded() throws Exception {
+        newGame();
+        Level board = board();
+        onPhone(() -> board.load("###\n#@#\n###"));
+        assertEquals('#', board.getCell(2, 2));
+    }
+
+    @Test
     public void theMenuCommandOfAPlainCanvasOpensTheMenu() throws Exception {
         newGame();
         PlayCanvas canvas = new PlayCanvas("Menu");
