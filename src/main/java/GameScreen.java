@@ -170,6 +170,7 @@ public final class GameScreen
 					sb.append(new String(buf,0,len));
 				}
 			}
+			dis.close();
 		} 		
 		catch (IOException e) 
 		{

@@ -15,8 +15,9 @@ final class HighscoreStore {
     public final byte[] readScores() throws RecordStoreException {
 	rs = RecordStore.openRecordStore("Highscore", true);
 
-	// Returns null when the record does not exist yet, leaving the store open.
+	// Returns null when the record does not exist yet.
 	if(rs.getNumRecords() < index) {
+	    rs.closeRecordStore();
 	    return null;
 	}
 	
@@ -29,6 +30,7 @@ final class HighscoreStore {
 	rs = RecordStore.openRecordStore("Highscore", true);
 
 	if(rs.getNumRecords() < index) {
+	    rs.closeRecordStore();
 	    return false;
 	}
 	
