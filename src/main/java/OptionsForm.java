@@ -134,8 +134,8 @@ public final class OptionsForm extends Form implements CommandListener {
 	try {
 	    rs = RecordStore.openRecordStore("Settings", true);
 	    int count = rs.getNumRecords();
-	    // Pads the store with defaults so records 1 to 12 exist before the read; returns null if
-	    // any step throws.
+	    // Pads the store with defaults so records 1 to 12 exist before the read; returns the
+	    // default if any step throws.
 	    for(int i = count; i < defaultValues.length; i++) {
 		rs.addRecord(defaultValues[i], 0, defaultValues[i].length);
 	    }
@@ -144,6 +144,7 @@ public final class OptionsForm extends Form implements CommandListener {
 	}
 	catch(Exception e) {
 	    e.printStackTrace();
+	    record = defaultValues[index - 1];
 	}
 	return record;
     }
