@@ -504,7 +504,7 @@ public final class GameScreen
 	/** Move player */	
 	private void move(int tX,int tY)
 	{
-		StateArrays rs = null;
+		StateArrays undoRecord = null;
 		// get board position of player (tile)
 		int x = playerX + tX;
 		int y = playerY + tY;
@@ -515,21 +515,21 @@ public final class GameScreen
 		if ((tempTileValue == ' ') || (tempTileValue == '.'))
 		{
             // new position is empty, just move
-            rs = new StateArrays();
+            undoRecord = new StateArrays();
             // Each undo record holds three cells (column, row, old character); index 0 is the
             // player cell, index 1 the target cell, index 2 the cell behind.
-            rs.indices[0]=playerX;
-            rs.counts[0]=playerY;
-            rs.marks[0]=board.getCell(playerX,playerY);        
-            rs.indices[1]=playerX+tX;         
-            rs.counts[1]=playerY+tY;         
-            rs.marks[1]=board.getCell(playerX+tX,playerY+tY);        
+            undoRecord.cols[0]=playerX;
+            undoRecord.rows[0]=playerY;
+            undoRecord.cells[0]=board.getCell(playerX,playerY);        
+            undoRecord.cols[1]=playerX+tX;         
+            undoRecord.rows[1]=playerY+tY;         
+            undoRecord.cells[1]=board.getCell(playerX+tX,playerY+tY);        
             // A plain step has no third cell, so cell (0,0) is saved and later written back
             // unchanged.
-            rs.indices[2]=0;
-            rs.counts[2]=0;
-            rs.marks[2]=board.getCell(0,0);
-            undoStack.push(rs);
+            undoRecord.cols[2]=0;
+            undoRecord.rows[2]=0;
+            undoRecord.cells[2]=board.getCell(0,0);
+            undoStack.push(undoRecord);
 			stepPlayer(tX,tY);
 			moveCount++;
 		}
@@ -540,17 +540,17 @@ public final class GameScreen
 			{
 				moveCount++;
                 // space behind the box is free, push it
-                rs = new StateArrays();
-                rs.indices[0]=playerX;
-                rs.counts[0]=playerY;
-                rs.marks[0]=board.getCell(playerX,playerY);        
-                rs.indices[1]=playerX+tX;         
-                rs.counts[1]=playerY+tY;         
-                rs.marks[1]=board.getCell(playerX+tX,playerY+tY);        
-                rs.indices[2]=playerX+tX+tX;         
-                rs.counts[2]=playerY+tY+tY;         
-                rs.marks[2]=board.getCell(playerX+tX+tX,playerY+tY+tY);        
-                undoStack.push(rs);
+                undoRecord = new StateArrays();
+                undoRecord.cols[0]=playerX;
+                undoRecord.rows[0]=playerY;
+                undoRecord.cells[0]=board.getCell(playerX,playerY);        
+                undoRecord.cols[1]=playerX+tX;         
+                undoRecord.rows[1]=playerY+tY;         
+                undoRecord.cells[1]=board.getCell(playerX+tX,playerY+tY);        
+                undoRecord.cols[2]=playerX+tX+tX;         
+                undoRecord.rows[2]=playerY+tY+tY;         
+                undoRecord.cells[2]=board.getCell(playerX+tX+tX,playerY+tY+tY);        
+                undoStack.push(undoRecord);
 				// After stepPlayer the player is on the box's old cell, so playerX+dx is where the
 				// box lands.
 				stepPlayer(tX,tY);				
@@ -659,16 +659,16 @@ public final class GameScreen
             return;
         }
 		
-		StateArrays rs = (StateArrays) undoStack.pop();
+		StateArrays undoRecord = (StateArrays) undoStack.pop();
 		// Cells are restored in the order they were saved; whichever restored cell holds the
 		// player sets the position back.
 		for(int i=0;i<3;i++)
 		{
-			board.setCell(rs.indices[i],rs.counts[i],rs.marks[i]);
-			if((rs.marks[i] == '@') || (rs.marks[i] == '+'))
+			board.setCell(undoRecord.cols[i],undoRecord.rows[i],undoRecord.cells[i]);
+			if((undoRecord.cells[i] == '@') || (undoRecord.cells[i] == '+'))
 			{
-				playerX = rs.indices[i];
-				playerY = rs.counts[i];
+				playerX = undoRecord.cols[i];
+				playerY = undoRecord.rows[i];
 			}
 		}
 		// Each record is pushed for exactly one counted move, so the count cannot go below zero.
