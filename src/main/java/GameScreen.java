@@ -55,8 +55,6 @@ public final class GameScreen
 	{
 		this.strings = app.getStrings();
 		messageLines = new String[2];
-        Font usedFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-		int fontHeight = usedFont.getHeight();
 		screenHeight = app.getCanvas().getHeight();
 		screenWidth = app.getCanvas().getWidth();
 		buffer=Image.createImage(screenWidth,screenHeight);
@@ -108,7 +106,7 @@ public final class GameScreen
 				{
 					// Slices from the first wall or space character after a newline up to, not
 					// including, the closing newline, so each entry holds only the map rows.
-					temp.addElement((String) levels.substring(newlevelIndex,n));
+					temp.addElement(levels.substring(newlevelIndex,n));
 					newLevel = true;
 				}
 			}
@@ -118,24 +116,23 @@ public final class GameScreen
 		{
 			// A file that ends without a blank line would otherwise drop its final level, since
 			// the loop only stores a level when it meets the closing blank line.
-			temp.addElement((String) levels.substring(newlevelIndex,n));
+			temp.addElement(levels.substring(newlevelIndex,n));
 		}
 		// copy levels from vector to array
-		int ourLevelCount=temp.size();
-		this.levelCount=ourLevelCount;
-		levelLines=new String[ourLevelCount];		
-		for(int i=0;i<ourLevelCount;i++) 
+		this.levelCount=temp.size();
+		levelLines=new String[levelCount];		
+		for(int i=0;i<levelCount;i++) 
 		{
 			levelLines[i]=(String) temp.elementAt(i);
 		}			
 		// get the maximum allowed level for this levelset from persist
 		maxLevel = Integer.parseInt(new String(levelReached));
 		// clamp to the number of levels in this set
-		if(maxLevel>ourLevelCount)
+		if(maxLevel>levelCount)
 		{
 			// Keeps GAME_B and the "+" button from reaching past the last level, for example a
 			// stored 40 in a 30-level set becomes 30.
-			maxLevel=ourLevelCount;
+			maxLevel=levelCount;
 		}
 		lastLevel = 0;
 		currentLevel = maxLevel;
@@ -502,12 +499,12 @@ public final class GameScreen
 	}
 	
 	/** Move player */	
-	private void move(int tX,int tY)
+	private void move(int dx,int dy)
 	{
 		StateArrays undoRecord = null;
 		// get board position of player (tile)
-		int x = playerX + tX;
-		int y = playerY + tY;
+		int x = playerX + dx;
+		int y = playerY + dy;
 		
 		// Cell codes: ' ' is floor, '.' is goal, '$' is box, '*' is box on goal, '@' is player and
 		// '+' is player on goal.
@@ -521,22 +518,22 @@ public final class GameScreen
             undoRecord.cols[0]=playerX;
             undoRecord.rows[0]=playerY;
             undoRecord.cells[0]=board.getCell(playerX,playerY);        
-            undoRecord.cols[1]=playerX+tX;         
-            undoRecord.rows[1]=playerY+tY;         
-            undoRecord.cells[1]=board.getCell(playerX+tX,playerY+tY);        
+            undoRecord.cols[1]=playerX+dx;         
+            undoRecord.rows[1]=playerY+dy;         
+            undoRecord.cells[1]=board.getCell(playerX+dx,playerY+dy);        
             // A plain step has no third cell, so cell (0,0) is saved and later written back
             // unchanged.
             undoRecord.cols[2]=0;
             undoRecord.rows[2]=0;
             undoRecord.cells[2]=board.getCell(0,0);
             undoStack.push(undoRecord);
-			stepPlayer(tX,tY);
+			stepPlayer(dx,dy);
 			moveCount++;
 		}
 		else if ((tempTileValue == '$') || (tempTileValue == '*'))
 		{
 			// A box can only be pushed onto floor or a goal; any other cell there blocks the push.
-			if ((board.getCell(playerX+tX+tX,playerY+tY+tY) == ' ')    || (board.getCell(playerX+tX+tX,playerY+tY+tY) == '.'))
+			if ((board.getCell(playerX+dx+dx,playerY+dy+dy) == ' ')    || (board.getCell(playerX+dx+dx,playerY+dy+dy) == '.'))
 			{
 				moveCount++;
                 // space behind the box is free, push it
@@ -544,18 +541,16 @@ public final class GameScreen
                 undoRecord.cols[0]=playerX;
                 undoRecord.rows[0]=playerY;
                 undoRecord.cells[0]=board.getCell(playerX,playerY);        
-                undoRecord.cols[1]=playerX+tX;         
-                undoRecord.rows[1]=playerY+tY;         
-                undoRecord.cells[1]=board.getCell(playerX+tX,playerY+tY);        
-                undoRecord.cols[2]=playerX+tX+tX;         
-                undoRecord.rows[2]=playerY+tY+tY;         
-                undoRecord.cells[2]=board.getCell(playerX+tX+tX,playerY+tY+tY);        
+                undoRecord.cols[1]=playerX+dx;         
+                undoRecord.rows[1]=playerY+dy;         
+                undoRecord.cells[1]=board.getCell(playerX+dx,playerY+dy);        
+                undoRecord.cols[2]=playerX+dx+dx;         
+                undoRecord.rows[2]=playerY+dy+dy;         
+                undoRecord.cells[2]=board.getCell(playerX+dx+dx,playerY+dy+dy);        
                 undoStack.push(undoRecord);
 				// After stepPlayer the player is on the box's old cell, so playerX+dx is where the
 				// box lands.
-				stepPlayer(tX,tY);				
-				int dx = tX;
-				int dy = tY;
+				stepPlayer(dx,dy);				
 				// move box
 				if (board.getCell(playerX+dx,playerY+dy) ==' ')
 				{

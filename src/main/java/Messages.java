@@ -194,7 +194,6 @@ final class Messages {
 	public final String getText(int textIndex) 
 	{			
 		// An index at or above count throws ArrayIndexOutOfBoundsException.
-		String text = texts[textIndex];			
-		return text;
+		return texts[textIndex];
 	}
 }
