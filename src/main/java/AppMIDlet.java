@@ -10,12 +10,12 @@ import javax.microedition.midlet.MIDlet;
  * the getters here.
  */
 public class AppMIDlet extends MIDlet {
-    private MainMenu midlet;
+    private MainMenu menu;
     private GameScreen game = null;
     private Display display = Display.getDisplay(this);
     private Canvas canvas;
     private Messages strings = new Messages();
-    private HighscoreList extras;
+    private HighscoreList highscores;
     private OptionsForm options = new OptionsForm(this, strings);
 
     public AppMIDlet() {
@@ -23,27 +23,27 @@ public class AppMIDlet extends MIDlet {
 	// back.
 	game = new GameScreen(this);
 	canvas = createCanvas();
-	midlet = new MainMenu(this, strings);
+	menu = new MainMenu(this, strings);
 	((InputHandler)canvas).setGame(game);
 
-	extras = new HighscoreList(this, strings);
+	highscores = new HighscoreList(this, strings);
 
 	// Deferred until here because getGame returns null before the constructor assigns game.
-	midlet.bindGame();
+	menu.bindGame();
 	game.init();
-	extras.fillLevelNames();
+	highscores.fillLevelNames();
     }
 
-    final void showScreen(Displayable canvas) {
-        display.setCurrent(canvas);
+    final void showScreen(Displayable screen) {
+        display.setCurrent(screen);
     }
 
-    final void showDisplayable(Displayable menu) {
-        display.setCurrent(menu);
+    final void showDisplayable(Displayable screen) {
+        display.setCurrent(screen);
     }
 
     public void startApp() {
-	display.setCurrent(midlet);
+	display.setCurrent(menu);
     }
 
     public void pauseApp() { }
@@ -88,15 +88,15 @@ public class AppMIDlet extends MIDlet {
     }
 
     public final MainMenu getMenu() {
-	return midlet;
+	return menu;
     }
 
     public final GameScreen getGame() {
 	return game;
     }
 
-    public final HighscoreList getExtras() {
-	return extras;
+    public final HighscoreList getHighscores() {
+	return highscores;
     }
 
     public final OptionsForm getOptions() {

@@ -60,7 +60,7 @@ final class MainMenu extends List implements CommandListener {
 	    } else if(command.equals(strings.getText(Messages.SETTINGS))) {
                 midlet.showScreen(midlet.getOptions());
 	    } else if(command.equals(strings.getText(Messages.HIGHSCORE))) {
-		midlet.showScreen(midlet.getExtras());
+		midlet.showScreen(midlet.getHighscores());
 	    } else if(command.equals(strings.getText(Messages.ABOUT))) {
                 String name = midlet.getAppProperty("MIDlet-Name");
                 String version = strings.getText(Messages.VERSION) + ": " + midlet.getAppProperty("MIDlet-Version");

@@ -141,12 +141,12 @@ public class JobsTest extends PhoneTest {
         newGame();
         walk("UUU");
         choose(app.getMenu(), "Highscore");
-        assertSame(app.getExtras(), current());
-        choose(app.getExtras(), "Microcosmos");
+        assertSame(app.getHighscores(), current());
+        choose(app.getHighscores(), "Microcosmos");
         assertEquals("Level 1: 3\n", text());
         onPhone(() -> ((MessageForm) current()).commandAction(null, current()));
-        assertSame(app.getExtras(), current());
-        onPhone(() -> app.getExtras().commandAction(null, app.getExtras()));
+        assertSame(app.getHighscores(), current());
+        onPhone(() -> app.getHighscores().commandAction(null, app.getHighscores()));
         assertSame(app.getMenu(), current());
     }
 

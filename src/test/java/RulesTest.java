@@ -42,7 +42,7 @@ public class RulesTest extends PhoneTest {
 
     private String highscores() throws Exception {
         choose(app.getMenu(), "Highscore");
-        choose(app.getExtras(), "Microcosmos");
+        choose(app.getHighscores(), "Microcosmos");
         return text();
     }
 
