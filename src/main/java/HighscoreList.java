@@ -65,23 +65,23 @@ final class HighscoreList extends javax.microedition.lcdui.List implements Comma
                 // convert bytes to string by going through each two bytes
                 for (int i=0;i<scoreByte.length;i+=2)
                 {
-                    int highLevel = scoreByte[i];
+                    int lowerByte = scoreByte[i];
                     // Java bytes are signed; adding 256 turns -1 into 255.
-                    if (highLevel < 0)
+                    if (lowerByte < 0)
                     {
-                        highLevel = highLevel + 256;
+                        lowerByte = lowerByte + 256;
                     }            
-                    int lowLevel = scoreByte[i+1];
-                    if (lowLevel < 0)
+                    int upperByte = scoreByte[i+1];
+                    if (upperByte < 0)
                     {
-                        lowLevel = lowLevel + 256;
+                        upperByte = upperByte + 256;
                     }
-                    int level = highLevel + (lowLevel<<8);                            
+                    int score = lowerByte + (upperByte<<8);                            
                     // 10000 is skipped when listed, so levels stored with that value do not
                     // appear.
-                    if (level != 10000)
+                    if (score != 10000)
                     {
-                        scoreList += "Level " + ((i/2)+1) + ": "+level + "\n";
+                        scoreList += "Level " + ((i/2)+1) + ": "+score + "\n";
                     }
                 }
             }

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class OptionsForm extends Form implements CommandListener {
     private final AppMIDlet midlet;
     private Command saveCommand;
-    private Command backCommand;
+    private Command useCommand;
     /**
      * Twelve default records, each the digit '1', created on first read.
      */
@@ -42,7 +42,7 @@ public final class OptionsForm extends Form implements CommandListener {
         this.midlet = midlet;
 
         saveCommand = new Command(strings.getText(Messages.SAVE), Command.SCREEN, 1);
-        backCommand = new Command(strings.getText(Messages.USE), Command.SCREEN, 1);
+        useCommand = new Command(strings.getText(Messages.USE), Command.SCREEN, 1);
         new Command(strings.getText(Messages.INFO), Command.SCREEN, 1);
                 
         levelChoice = new ChoiceGroup(strings.getText(Messages.LEVELSET), ChoiceGroup.EXCLUSIVE, levelNames, null);
@@ -51,7 +51,7 @@ public final class OptionsForm extends Form implements CommandListener {
         this.append(levelChoice);
         this.append(sizeChoice);
 
-        addCommand(backCommand);
+        addCommand(useCommand);
         addCommand(saveCommand);
         addCommand(new Command(strings.getText(Messages.BACK), Command.BACK, 1));
 
@@ -102,7 +102,7 @@ public final class OptionsForm extends Form implements CommandListener {
     }
 
     public final void commandAction(Command comm, Displayable screen) {
-        if(comm == backCommand || comm == saveCommand) {
+        if(comm == useCommand || comm == saveCommand) {
             int oldLevelIndex = levelIndex;
             levelIndex = levelChoice.getSelectedIndex();
             if(oldLevelIndex != levelIndex) {
@@ -116,13 +116,13 @@ public final class OptionsForm extends Form implements CommandListener {
             sizeIndex = sizeChoice.getSelectedIndex() + 1;
         }
         if(comm == saveCommand) {
-            byte levelBytes[] = new byte[1];
+            byte setting[] = new byte[1];
 
-            levelBytes[0] = digitToChar(levelIndex);
-            writeSetting(1, levelBytes);
+            setting[0] = digitToChar(levelIndex);
+            writeSetting(1, setting);
 
-            levelBytes[0] = digitToChar(sizeIndex);
-            writeSetting(2, levelBytes);
+            setting[0] = digitToChar(sizeIndex);
+            writeSetting(2, setting);
         }
         midlet.showDisplayable(midlet.getMenu());
     }

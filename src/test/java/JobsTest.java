@@ -109,7 +109,7 @@ public class JobsTest extends PhoneTest {
     public void minimumTileSizeSkipsLevelsInTheDirectionOfTravel() throws Exception {
         writeRecord("Settings", 4, "2");
         restart();
-        settings(1, 3, command(app.getOptions(), "backCommand")); // 16 pixels, Use
+        settings(1, 3, command(app.getOptions(), "useCommand")); // 16 pixels, Use
         newGame();
         assertEquals("Skipping to level 4/null", message());
         press(Canvas.UP);
@@ -157,7 +157,7 @@ public class JobsTest extends PhoneTest {
         assertSame(app.getOptions(), current());
         settings(5, 0, new Command("Back", Command.BACK, 1));
         assertEquals(1, app.getOptions().getLevelIndex());
-        settings(2, 0, command(app.getOptions(), "backCommand"));
+        settings(2, 0, command(app.getOptions(), "useCommand"));
         assertSame(app.getMenu(), current());
         assertEquals("New Game", app.getMenu().getString(0));
         newGame();

@@ -48,7 +48,7 @@ public class RulesTest extends PhoneTest {
 
     @Test
     public void useLastsUntilRestartAndSaveBeyondIt() throws Exception {
-        settings(2, 2, command(app.getOptions(), "backCommand"));
+        settings(2, 2, command(app.getOptions(), "useCommand"));
         assertEquals(12, app.getOptions().getSizeValue());
         restart();
         assertEquals(1, app.getOptions().getLevelIndex());
