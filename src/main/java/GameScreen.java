@@ -80,9 +80,9 @@ public final class GameScreen
 		// load resource with all levels separated by newline
 		String levels = readStream(getClass().getResourceAsStream(app.getOptions().getLevelName()));
 		// separate levels into array
-		Vector temp = new Vector();
+		Vector levelList = new Vector();
 		boolean newLevel = true;
-		int newlevelIndex = 0;
+		int levelStart = 0;
 		int n;
 		for(n=0;n<levels.length();n++)
 		{
@@ -92,7 +92,7 @@ public final class GameScreen
 				if((n > 0) && ((levels.charAt(n-1)) == '\n')  && ((levels.charAt(n) == ' ') || (levels.charAt(n) == '#')))
 				{
 					newLevel = false;
-					newlevelIndex = n;
+					levelStart = n;
 				}
 			}
 			else
@@ -106,7 +106,7 @@ public final class GameScreen
 				{
 					// Slices from the first wall or space character after a newline up to, not
 					// including, the closing newline, so each entry holds only the map rows.
-					temp.addElement(levels.substring(newlevelIndex,n));
+					levelList.addElement(levels.substring(levelStart,n));
 					newLevel = true;
 				}
 			}
@@ -116,14 +116,14 @@ public final class GameScreen
 		{
 			// A file that ends without a blank line would otherwise drop its final level, since
 			// the loop only stores a level when it meets the closing blank line.
-			temp.addElement(levels.substring(newlevelIndex,n));
+			levelList.addElement(levels.substring(levelStart,n));
 		}
 		// copy levels from vector to array
-		this.levelCount=temp.size();
+		this.levelCount=levelList.size();
 		levelLines=new String[levelCount];		
 		for(int i=0;i<levelCount;i++) 
 		{
-			levelLines[i]=(String) temp.elementAt(i);
+			levelLines[i]=(String) levelList.elementAt(i);
 		}			
 		// get the maximum allowed level for this levelset from persist
 		maxLevel = Integer.parseInt(new String(levelReached));
@@ -189,11 +189,10 @@ public final class GameScreen
 		board.load(levelLines[currentLevel-1]);
 		
 		// skip current level if minimum tile size filter is enabled and level doesnt meet criteria
-		// numgrids=tilesize string
-		int numGrids = app.getOptions().getSizeValue();
+		int minTileSize = app.getOptions().getSizeValue();
 		// Walks away from levels whose tiles would be smaller than the chosen minimum, in the
 		// direction of the last skip; leaving the set ends the loop.
-		while((board.getTileSize() < numGrids) && (currentLevel > 0) && (currentLevel <= levelCount))
+		while((board.getTileSize() < minTileSize) && (currentLevel > 0) && (currentLevel <= levelCount))
 		{
 			// skip current level
 			// 1. lastlevel <= currentlevel, must have been skip forward (or a jump to the level
