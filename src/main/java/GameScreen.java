@@ -38,7 +38,7 @@ public final class GameScreen
 	private String[] messageLines; // text lines for message
 	private String[] levelLines; // holds levels from various levelsets (lines of text)
 	private int lastLevel; // used to keep track of level you're at while skipping to next
-	private boolean hasPointer; // true if device has hasPointer event capabilities (touchsreen)
+	private boolean hasPointer; // true if device has pointer event capabilities (touchscreen)
 	private boolean loaded = false;
 	
 	/** Create and set up the screen */
@@ -448,7 +448,7 @@ public final class GameScreen
 	/**
 	 * Checks if level complete. If it is, update stats.
 	 */
-	private void onLevelSolved()
+	private void checkLevelSolved()
 	{
 		if (board.isSolved())
 		{
@@ -560,7 +560,7 @@ public final class GameScreen
 					board.setCell(playerX+dx,playerY+dy,'*');
 					// Only a push onto a goal can finish a level, so the win check is done only
 					// here.
-					onLevelSolved();
+					checkLevelSolved();
 				}
 			}			
 		}

@@ -47,7 +47,7 @@ final class HighscoreList extends javax.microedition.lcdui.List implements Comma
     			HighscoreStore hs;
     			byte[] scoreByte;
                 // Highscore stores are numbered from 1, matching the +1 in
-                // GameScreen.onLevelSolved.
+                // GameScreen.checkLevelSolved.
                 hs = new HighscoreStore(selectedLevel+1);
                 // A null read means the store needs a reset; the wait form is shown and the screen
                 // forced to draw before the reset starts.
